@@ -37,11 +37,15 @@ public class MCKeyStoreStreamHandler  {
      * Returns InputStream for specified URL.
      * <br>
      * @param stringURL The location of the KeyStore file.
-     * @return always null; input streams are not provided by this handler.
+     * @return The {@link InputStream} instance associated with the location, or null on error.
      *
      */
     public static InputStream getInputStream(String stringURL) {
         InputStream is = null;
+        URLConnection conn = getURLConnection(stringURL);
+        if(conn != null) {
+            is = (InputStream) getStream(conn, INPUT);
+        }
         return is;
     }
 

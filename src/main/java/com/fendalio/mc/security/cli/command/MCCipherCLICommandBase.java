@@ -163,6 +163,7 @@ public class MCCipherCLICommandBase implements IMCCipherCLICommand {
 	}
 
 	protected void putKeyStoreInfo() {
+		sysPrintMsg.add("KeyStore: " + getCipherEngn().getKeyStoreName() + " (" + getCipherEngn().getKeyStoreURL() + ")");
 	}
 
 	protected void printHintShowPasswords() {

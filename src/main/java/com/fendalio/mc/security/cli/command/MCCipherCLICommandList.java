@@ -115,10 +115,28 @@ public class MCCipherCLICommandList extends MCCipherCLICommandBase {
 		// Keys are sorted so the listing is stable regardless of map iteration order.
 		Collections.sort(skConfigs);
 		
+		putAliases("configured Secret Key Specifications", skConfigs);
 		sysPrint();
 	}
 	
 	private void keyExec() {
+		putAliases("existing Secret Keys", getCipherEngn().getSecretKeyAliases());
+		sysPrint();
+	}
+	
+	/**
+	 * Adds a section of aliases, each with [provider, algorithm, keySize] where it is configured.
+	 */
+	private void putAliases(String title, List<String> aliases) {
+		sysPrintMsg.add("\nList of " + title);
+		sysPrintMsg.add("-----------------------------------------------");
+		putKeyStoreInfo();
+		for(String alias:aliases){
+			SecretKeyEntryConfig skCfg = getCipherEngn().getSecretKeyConfig(alias);
+			sysPrintMsg.add(skCfg == null ? alias : alias
+					+" ["+skCfg.getProviderName()+", " + skCfg.getAlgorithm() + ", " + skCfg.getKeySize()+"]");
+		}
+		sysPrintMsg.add("Total " + title + ": " + aliases.size());
 	}
 	
 	
@@ -190,6 +208,8 @@ public class MCCipherCLICommandList extends MCCipherCLICommandBase {
 	
 
 	private void validExec() {
+		putAliases("valid aliases", getCipherEngn().getValidAliases());
+		sysPrint();
 	}
 	
 
