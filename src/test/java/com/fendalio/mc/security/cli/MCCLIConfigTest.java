@@ -1,0 +1,70 @@
+package com.fendalio.mc.security.cli;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.nio.file.Path;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * encrypt -c, decrypt -c and list -c on the MCCLI config file that the MCCLI settings name.
+ */
+public class MCCLIConfigTest {
+
+    private static Path homeWithKeys;
+
+    private Path home;
+    private Path mcsConfig;
+
+    @BeforeClass
+    public static void generateKeys() throws Exception {
+        homeWithKeys = MCCipherRun.newHome();
+        MCCipherRun.run(homeWithKeys, null, "generate", "-a");
+    }
+
+    @Before
+    public void newHome() throws Exception {
+        home = MCCipherRun.newHome(homeWithKeys);
+        mcsConfig = home.resolve("etc/mcclimcs.xml");
+    }
+
+    @Test
+    public void encryptTakesTheLocalProfileUnlessTheFilterNamesProfiles() throws Exception {
+        MCCipherRun.run(home, null, "encrypt", "-c", ".*mcclimcs.xml");
+        String encrypted = MCCipherRun.read(mcsConfig);
+        assertTrue(encrypted, encrypted.contains("mcsprofile=\"local\" mcshost=\"localhost\" mcsuser=\"admin\" mcspasswd=\"{AES}"));
+        assertTrue(encrypted, encrypted.contains("mcspasswd=\"backup-Secret4\""));
+
+        String out = MCCipherRun.run(home, null, "encrypt", "-c", ".*mcclimcs.xml:(.*)").out;
+        assertTrue(out, out.contains("All MCCLI config files have been encrypted successfully."));
+        encrypted = MCCipherRun.read(mcsConfig);
+        assertFalse(encrypted, encrypted.contains("-Secret"));
+    }
+
+    @Test
+    public void decryptGivesTheFileBackAsItWas() throws Exception {
+        String plain = MCCipherRun.read(mcsConfig);
+        MCCipherRun.run(home, null, "encrypt", "-c", ".*mcclimcs.xml:(.*)");
+
+        String out = MCCipherRun.run(home, null, "decrypt", "-c", ".*mcclimcs.xml:(.*)").out;
+        assertTrue(out, out.contains("All MCCLI config files have been decrypted successfully."));
+        assertEquals(plain, MCCipherRun.read(mcsConfig));
+    }
+
+    @Test
+    public void anEmptyFilterIsAnError() throws Exception {
+        String out = MCCipherRun.run(home, null, "encrypt", "-c", "").out;
+        assertTrue(out, out.contains("ERROR: MCCLI MCSConfigs filter RegExp can not be null or empty."));
+        assertFalse(out, out.contains("Exception"));
+    }
+
+    @Test
+    public void listShowsTheFileFoundUnderThePrefsSystemRoot() throws Exception {
+        String out = MCCipherRun.run(home, null, "list", "-c").out;
+        assertTrue(out, out.contains("\n" + mcsConfig + "\tmc-default [JsafeJCE, AES, 256]\n"));
+    }
+}
