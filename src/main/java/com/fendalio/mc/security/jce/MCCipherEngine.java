@@ -19,11 +19,13 @@ import com.fendalio.mc.security.preferences.mccli.MCSConfigSpec;
 import com.fendalio.mc.security.properties.MCPropConfig;
 import com.fendalio.mc.security.properties.MCPropConfigManager;
 import com.fendalio.mc.security.registry.ProviderRegistry;
+import com.rsa.tools.base64.Base64Simple;
 
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.security.InvalidKeyException;
+import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.security.NoSuchProviderException;
 import java.util.ArrayList;
@@ -58,6 +60,9 @@ import org.w3c.dom.Document;
 public class MCCipherEngine implements IMCCipherEngine {
     
     private static Logger logger = Logger.getLogger(MCCipherEngine.class.getName());
+
+    private static final String DIGEST_ID = "mc-default-Digest";
+    private static final String KNOWN_DIGEST_PREFS_ID = "default-known-digest-preferences";
     
     private MCKeyStoreConfig keyStoreConfig;
     private MCKeyStoreManager ksMngr;
@@ -1543,5 +1548,94 @@ public class MCCipherEngine implements IMCCipherEngine {
         String prefValue = prefMngr.getMCPreference(mcPrefsConfig);
         
         return (encryptedPassword != null && encryptedPassword.equals(prefValue)); 
+    }
+
+    /**
+     * @return  Map of the MCPrefsConfig marked for digest in configuration.
+     */
+    public Map<String, MCPrefsConfig> getKnownDigestPrefsConfigs() {
+        return prefMngr.getKnownMCPrefsConfigs(KNOWN_DIGEST_PREFS_ID);
+    }
+
+    /**
+     * Digest all preferences marked for digest in configuration.
+     * 
+     * @return  true if success, otherwise false
+     */
+    public boolean digestAllPreferences() {
+        return digestAndPutPreferences(getKnownDigestPrefsConfigs());
+    }
+
+    /**
+     * Digest the preferences marked for digest whose prefKeys match the regular expression.
+     * 
+     * @param   regexp  prefKey regular expression or exact string.
+     * 
+     * @return  true if success, otherwise false
+     */
+    public boolean digestPreferences(String regexp) {
+        Map<String, MCPrefsConfig> filteredPrefsConfigs = prefMngr.filterPreferences(regexp, getKnownDigestPrefsConfigs());
+        if (filteredPrefsConfigs.isEmpty()) {
+            System.out.println("prefKey " + regexp + " not found in prefsConfigs");
+            return false;
+        }
+        return digestAndPutPreferences(filteredPrefsConfigs);
+    }
+
+    /**
+     * Replaces each preference value by its digest; a value already digested is left as it is.
+     */
+    private boolean digestAndPutPreferences(Map<String, MCPrefsConfig> prefsConfigs) {
+        boolean success = true;
+        String digestPrefix = getDigestPrefix(getDigest());
+        for (MCPrefsConfig prefsConfig : prefsConfigs.values()) {
+            String value = prefMngr.getMCPreference(prefsConfig);
+            if (StringUtils.isEmpty(value)) {
+                logger.warning("Can not digest preference, since value is NULL or EMPTY: " + prefsConfig.getPrefKey());
+                success = false;
+            } else if (value.startsWith(digestPrefix)) {
+                logger.warning("MC Preference looks like already digested: " + prefsConfig.getPrefKey());
+            } else if (!prefMngr.putMCPreference(prefsConfig, digestMessage(value))) {
+                success = false;
+            }
+        }
+        return success;
+    }
+
+    /**
+     * Tests a clear text password against the digested preferences whose prefKeys match the
+     * regular expression.
+     * 
+     * @return  true if some preference matches and each digest equals that of the clear text
+     */
+    public boolean verifyDigestedPreferences(String regexp, String clearText) {
+        Map<String, MCPrefsConfig> filteredPrefsConfigs = prefMngr.filterPreferences(regexp, getKnownDigestPrefsConfigs());
+        String digested = digestMessage(clearText);
+        for (MCPrefsConfig prefsConfig : filteredPrefsConfigs.values()) {
+            if (!digested.equals(prefMngr.getMCPreference(prefsConfig))) {
+                return false;
+            }
+        }
+        return !filteredPrefsConfigs.isEmpty();
+    }
+
+    /**
+     * Digest message with the pre-configured hash function.
+     * 
+     * @param   message clear text
+     * 
+     * @return  digest string of MC format: {algorithm}<base64string>
+     */
+    public String digestMessage(String message) {
+        MessageDigest digest = getDigest();
+        return getDigestPrefix(digest) + Base64Simple.encode(digest.digest(message.getBytes()));
+    }
+
+    private MessageDigest getDigest() {
+        return (MessageDigest) MCSpringContext.getBeanFromContext(DIGEST_ID);
+    }
+
+    private String getDigestPrefix(MessageDigest digest) {
+        return "{" + digest.getAlgorithm() + "}";
     }
 }

@@ -1,5 +1,10 @@
 package com.fendalio.mc.security.cli.command;
 
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.Scanner;
+
 import org.apache.commons.cli.Option;
 import org.apache.commons.cli.OptionBuilder;
 import org.apache.commons.cli.Options;
@@ -48,7 +53,74 @@ public class MCCipherCLICommandDigest extends MCCipherCLICommandBase {
 
 	@Override
 	public void execute() {		
+		if (!isArgsValid()) return;
+		
 		super.execute();
+		
+		if (pValue != null) {
+			prefExec();
+		}
+		if (fValue != null) {
+			fileExec();
+		}
+		if (aValue) {
+			allExec();
+		}
+	}
+
+	private void prefExec() {
+		String prefKey = pValue.trim();
+		if (tValue) {
+			testExec(prefKey);
+			return;
+		}
+		logger.finer("Requested MC Preference: " + prefKey);
+		printResult(getCipherEngn().digestPreferences(prefKey), prefKey);
+	}
+
+	private void fileExec() {
+		logger.finer("Requested file of MC Preferences: " + fValue);
+		try {
+			// one prefKey regular expression per line: a prefKey matching any of them is digested
+			String regexp = String.join("|", Files.readAllLines(Paths.get(fValue)));
+			printResult(getCipherEngn().digestPreferences(regexp), fValue);
+		} catch (IOException e) {
+			System.out.println("WARNING: Can not read file: " + fValue);
+		}
+	}
+
+	private void allExec() {
+		printResult(getCipherEngn().digestAllPreferences(), "all marked for digest");
+	}
+
+	private void printResult(boolean success, String prefKey) {
+		if (success) {
+			System.out.println("MC Preferences have been digested successfully: " + prefKey);
+		} else {
+			System.out.println("WARNING: Can not digest MC Preference: " + prefKey);
+		}
+		printSeeLog();
+	}
+
+	/**
+	 * Asks for the original clear text password and tests it against the hashed preference, and
+	 * reports the result as verify does.
+	 */
+	private void testExec(String prefKey) {
+		String prompt = "Enter the original clear text password: ";
+		String clearText;
+		if (System.console() != null) {
+			clearText = new String(System.console().readPassword(prompt));
+		} else {
+			System.out.println(prompt);
+			Scanner sc = new Scanner(System.in);
+			clearText = sc.hasNextLine() ? sc.nextLine() : "";
+		}
+		if (getCipherEngn().verifyDigestedPreferences(prefKey, clearText)) {
+			System.out.println("0, successfully to verify hashed MC Preference: " + prefKey);
+		} else {
+			System.err.println("-99, failed to verify hashed MC Preference: " + prefKey);
+		}
 	}
 
 }
