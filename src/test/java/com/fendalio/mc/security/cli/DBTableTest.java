@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.FileReader;
 import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
@@ -15,7 +16,6 @@ import java.util.List;
 import java.util.Properties;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
@@ -24,19 +24,11 @@ import org.junit.Test;
  */
 public class DBTableTest {
 
-    private static Path homeWithKeys;
-
     private Path home;
-
-    @BeforeClass
-    public static void generateKeys() throws Exception {
-        homeWithKeys = MCCipherRun.newHome();
-        MCCipherRun.run(homeWithKeys, null, "generate", "-a");
-    }
 
     @Before
     public void newHomeAndRows() throws Exception {
-        home = MCCipherRun.newHome(homeWithKeys);
+        home = MCCipherRun.newHomeWithKeys();
         sql("DELETE FROM mc_credentials",
                 "INSERT INTO mc_credentials (id, username, password) VALUES (1, 'mcadmin', 'db-Secret6'), (2, 'reporter', NULL)");
     }
@@ -120,7 +112,7 @@ public class DBTableTest {
         assertEquals("mail-Secret5", mailPassword());
         String prefs = MCCipherRun.read(home.resolve("etc/mc.xml"));
         assertTrue(prefs, prefs.contains(">mcdb-Secret1<") && prefs.contains(">smtp-Secret2<"));
-        assertEquals(MCCipherRun.read(homeWithKeys.resolve("etc/mcclimcs.xml")), MCCipherRun.read(home.resolve("etc/mcclimcs.xml")));
+        assertEquals(MCCipherRun.read(Paths.get("stubs/mc-home/etc/mcclimcs.xml")), MCCipherRun.read(home.resolve("etc/mcclimcs.xml")));
     }
 
     private String mailPassword() throws Exception {

@@ -9,7 +9,6 @@ import java.security.MessageDigest;
 import java.util.Base64;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
@@ -19,20 +18,12 @@ public class DigestTest {
 
     private static final String DIGEST_ENTRY = "\"/com/fendalio/mc/admin.password\">{SHA-256}";
 
-    private static Path homeWithKeys;
-
     private Path home;
     private Path prefs;
 
-    @BeforeClass
-    public static void generateKeys() throws Exception {
-        homeWithKeys = MCCipherRun.newHome();
-        MCCipherRun.run(homeWithKeys, null, "generate", "-a");
-    }
-
     @Before
     public void newHome() throws Exception {
-        home = MCCipherRun.newHome(homeWithKeys);
+        home = MCCipherRun.newHomeWithKeys();
         prefs = home.resolve("etc/mc.xml");
     }
 

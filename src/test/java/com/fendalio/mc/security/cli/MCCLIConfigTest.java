@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import java.nio.file.Path;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
@@ -15,20 +14,12 @@ import org.junit.Test;
  */
 public class MCCLIConfigTest {
 
-    private static Path homeWithKeys;
-
     private Path home;
     private Path mcsConfig;
 
-    @BeforeClass
-    public static void generateKeys() throws Exception {
-        homeWithKeys = MCCipherRun.newHome();
-        MCCipherRun.run(homeWithKeys, null, "generate", "-a");
-    }
-
     @Before
     public void newHome() throws Exception {
-        home = MCCipherRun.newHome(homeWithKeys);
+        home = MCCipherRun.newHomeWithKeys();
         mcsConfig = home.resolve("etc/mcclimcs.xml");
     }
 

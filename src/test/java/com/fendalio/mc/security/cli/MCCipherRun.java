@@ -43,6 +43,17 @@ public class MCCipherRun {
         return home;
     }
 
+    private static Path homeWithKeys;
+
+    /** A new MC home with the keys generated (once, in a home that is then copied). */
+    public static synchronized Path newHomeWithKeys() throws Exception {
+        if (homeWithKeys == null) {
+            homeWithKeys = newHome();
+            run(homeWithKeys, null, "generate", "-a");
+        }
+        return newHome(homeWithKeys);
+    }
+
     /** Runs mccipher with the arguments, the input given on its standard input. */
     public static MCCipherRun run(Path home, String input, String... args) throws Exception {
         List<String> command = new ArrayList<String>(Arrays.asList(

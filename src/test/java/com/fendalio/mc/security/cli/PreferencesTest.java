@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import java.nio.file.Path;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
@@ -15,20 +14,12 @@ import org.junit.Test;
  */
 public class PreferencesTest {
 
-    private static Path homeWithKeys;
-
     private Path home;
     private Path prefs;
 
-    @BeforeClass
-    public static void generateKeys() throws Exception {
-        homeWithKeys = MCCipherRun.newHome();
-        MCCipherRun.run(homeWithKeys, null, "generate", "-a");
-    }
-
     @Before
     public void newHome() throws Exception {
-        home = MCCipherRun.newHome(homeWithKeys);
+        home = MCCipherRun.newHomeWithKeys();
         prefs = home.resolve("etc/mc.xml");
     }
 
