@@ -11,6 +11,7 @@ import java.security.AlgorithmParameters;
 import java.security.InvalidKeyException;
 import java.security.NoSuchAlgorithmException;
 import java.security.NoSuchProviderException;
+import java.util.Arrays;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -117,22 +118,15 @@ public class MCCipher {
 
             AlgorithmParameters algParams = null;
 
-            // In encrypt mode the parameters come from the configured generator. Their encoding is
-            // kept so that encrypt(String) can prepend it to the ciphertext.
-            if (opmode == Cipher.ENCRYPT_MODE) {
+            // The parameters come from the configured generator. Their encoding is kept so that
+            // encrypt(String) can prepend it to the ciphertext; in decrypt mode it gives the length
+            // of the parameters that decrypt(String) takes from the head of the message.
+            algParams = cipherConfig
+                    .getAlgorithmParametersGenerator()
+                    .getAlgorithmParameters(skSpec.getSecretKeyEntryConfig());
 
-                algParams = cipherConfig
-                        .getAlgorithmParametersGenerator()
-                        .getAlgorithmParameters(skSpec.getSecretKeyEntryConfig());
-
-                if (algParams != null) {
-                    algParamsBytes = algParams.getEncoded();
-                }
-            }
-            // In decrypt mode the parameters are taken from the cipher object, not from the
-            // message.
-            if (opmode == Cipher.DECRYPT_MODE) {
-                algParams = cipher.getParameters();
+            if (algParams != null) {
+                algParamsBytes = algParams.getEncoded();
             }
 
             cipher.init(opmode, skSpec.getSecretKey(), algParams);
@@ -153,6 +147,7 @@ public class MCCipher {
 
         } catch (Exception e) {
             logger.log(Level.SEVERE, "ERROR: " + e.getMessage(), e);
+            throw new IllegalArgumentException("ERROR: " + e.getMessage(), e);
         }
     }
 
@@ -219,8 +214,15 @@ public class MCCipher {
      * @return String ciphered text
      */
     public String encrypt(String message) {
-        // Uses the parameter bytes produced at initialization. When none were generated, the
-        // ciphertext gets no parameter prefix.
+        // Each message gets parameters of its own (a new IV), whose bytes lead its ciphertext.
+        // When none are generated, the ciphertext gets no parameter prefix.
+        if (algParamsBytes != null) {
+            try {
+                initialize(Cipher.ENCRYPT_MODE);
+            } catch (InvalidKeyException e) {
+                throw new IllegalArgumentException("ERROR: " + e.getMessage(), e);
+            }
+        }
         return encrypt(message, algParamsBytes);
     }
 
@@ -230,7 +232,8 @@ public class MCCipher {
 
     /**
      * Returns null for empty input and for input that already starts with the prefix, so a value
-     * is not wrapped twice. The charset has to match the one used to decrypt.
+     * is not wrapped twice, and when encryption fails. The charset has to match the one used to
+     * decrypt.
      */
     public String encrypt(String message, Charset charset, byte[] parameterBytes) {
 
@@ -252,12 +255,10 @@ public class MCCipher {
                     ? encrypt(messageBytes)
                     : encrypt(messageBytes, parameterBytes);
 
-            encryptedMessage = Base64Simple.encode(encryptedBytes);
+            encryptedMessage = algPrefix + Base64Simple.encode(encryptedBytes);
         } catch (Exception e) {
             logger.log(Level.SEVERE, "ERROR: " + e.getMessage(), e);
         }
-
-        encryptedMessage = algPrefix + encryptedMessage;
 
         return encryptedMessage;
     }
@@ -292,6 +293,15 @@ public class MCCipher {
         try {
             // The prefix is stripped before Base64 decoding.
             byte[] encryptedMessageBytes = Base64Simple.decode(encryptedMessage.substring(algPrefix.length()));
+
+            // A message encrypted with parameters starts with them: the cipher takes them from there.
+            if (algParamsBytes != null) {
+                AlgorithmParameters algParams = AlgorithmParameters.getInstance(
+                        skSpec.getSecretKeyEntryConfig().getAlgorithm(), skSpec.getSecretKeyEntryConfig().getProviderName());
+                algParams.init(Arrays.copyOf(encryptedMessageBytes, algParamsBytes.length));
+                cipher.init(Cipher.DECRYPT_MODE, skSpec.getSecretKey(), algParams);
+                encryptedMessageBytes = Arrays.copyOfRange(encryptedMessageBytes, algParamsBytes.length, encryptedMessageBytes.length);
+            }
 
             byte[] decryptedMessageBytes = decrypt(encryptedMessageBytes);
 

@@ -13,15 +13,20 @@ public class SecureRandomGenerator {
   private static Logger logger = Logger.getLogger(SecureRandomGenerator.class.getName());
 
   /**
-   * Returns exactly getRandomBytesLength() bytes. Both public methods lock on the class, so calls
+   * Returns exactly getRandomBytesLength() bytes, or throws IllegalArgumentException when
+   * generateSecureRandom gives none. Both public methods lock on the class, so calls
    * run one at a time.
    */
   public synchronized static byte[] generate(SecureRandomSpec randomSpec) {
     byte randomBytes[] = null;
 
+    SecureRandom random = generateSecureRandom(randomSpec);
+    if (random == null) {
+      throw new IllegalArgumentException("ERROR: Can not get SecureRandom of the SecureRandomSpec.");
+    }
     // now start computing randomBytes using specified random generator
     randomBytes = new byte[randomSpec.getRandomBytesLength()];
-    generateSecureRandom(randomSpec).nextBytes(randomBytes);
+    random.nextBytes(randomBytes);
 
     return randomBytes;
   }
