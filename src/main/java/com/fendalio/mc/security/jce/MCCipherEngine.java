@@ -898,13 +898,20 @@ public class MCCipherEngine implements IMCCipherEngine {
                 // file as failed.
                 String mcspasswd = profiles.get(0);
                 
-                if (mode) {
-                    // These overloads throw MessageNullOrEmptyException for an empty password. It
-                    // is not caught specifically here, so it reaches the generic catch and fails
-                    // the file.
-                    newValue = encryptMessage(skConfig, mcspasswd);
-                } else {
-                    newValue = decryptMessage(skConfig, mcspasswd);
+                try {
+                    if (mode) {
+                        // These overloads throw MessageNullOrEmptyException for an empty password. It
+                        // is not caught specifically here, so it reaches the generic catch and fails
+                        // the file.
+                        newValue = encryptMessage(skConfig, mcspasswd);
+                    } else {
+                        newValue = decryptMessage(skConfig, mcspasswd);
+                    }
+                } catch (MessageAlreadyProcessedException e) {
+                    // A profile already processed is left as it is, and the next profiles go on.
+                    String msg = "MCCLI profile looks like already " + (mode? "en" : "de") + "crypted: " + spec.getMcsConfigFileName();
+                    logger.log(Level.WARNING, msg + ":" + profileId + " Details: " + e.getMessage());
+                    continue;
                 }
                 
                 // A null result is only logged. It leaves the attribute unchanged and does not set
@@ -919,9 +926,6 @@ public class MCCipherEngine implements IMCCipherEngine {
                 }
             }
             
-        } catch (MessageAlreadyProcessedException e) {
-            String msg = "MCCLI profile looks like already " + (mode? "en" : "de") + "crypted: " + spec.getMcsConfigFileName();
-            logger.log(Level.WARNING, msg + "Details: " + e.getMessage());
         } catch (Exception e) {
             success = false;
             System.err.println("\n Can not " + (mode? "en" : "de") + "crypt MCSConfig file: " + spec.getMcsConfigFileName());
@@ -1218,6 +1222,7 @@ public class MCCipherEngine implements IMCCipherEngine {
         } catch(EmptyDBTableException e) {
             logger.log(Level.WARNING, e.getMessage());
         } catch(CannotGetJdbcConnectionException e) {
+            success = false;
             logger.log(Level.SEVERE, "ERROR: " + e.getMessage());
         } catch (Exception e) {
             success = false;

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.nio.file.Files;
 import java.nio.file.Path;
 
 import org.junit.Before;
@@ -37,6 +38,15 @@ public class MCCLIConfigTest {
     }
 
     @Test
+    public void encryptOfAllProfilesGoesOnPastOneAlreadyEncrypted() throws Exception {
+        MCCipherRun.run(home, null, "encrypt", "-c", ".*mcclimcs.xml:backup");
+
+        MCCipherRun.run(home, null, "encrypt", "-c", ".*mcclimcs.xml:(.*)");
+        String encrypted = MCCipherRun.read(mcsConfig);
+        assertFalse(encrypted, encrypted.contains("-Secret"));
+    }
+
+    @Test
     public void decryptGivesTheFileBackAsItWas() throws Exception {
         String plain = MCCipherRun.read(mcsConfig);
         MCCipherRun.run(home, null, "encrypt", "-c", ".*mcclimcs.xml:(.*)");
@@ -56,6 +66,11 @@ public class MCCLIConfigTest {
     @Test
     public void listShowsTheFileFoundUnderThePrefsSystemRoot() throws Exception {
         String out = MCCipherRun.run(home, null, "list", "-c").out;
+        assertTrue(out, out.contains("\n" + mcsConfig + "\tmc-default [JsafeJCE, AES, 256]\n"));
+
+        Path prefs = home.resolve("etc/mc.xml");
+        Files.write(prefs, MCCipherRun.read(prefs).replace("/usr/local/fendalio/lib/mcclimcs.xml", "mcclimcs.xml").getBytes());
+        out = MCCipherRun.run(home, null, "list", "-c").out;
         assertTrue(out, out.contains("\n" + mcsConfig + "\tmc-default [JsafeJCE, AES, 256]\n"));
     }
 }

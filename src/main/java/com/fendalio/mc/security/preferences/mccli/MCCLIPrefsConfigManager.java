@@ -86,11 +86,9 @@ public class MCCLIPrefsConfigManager extends MCPrefsConfigManager {
 				// getAllMCSConfigSpec drops it from its result.
 				logger.warning ("WARNING: File does not exist in: " + prefsSystemRoot);
 			} else if ( !new File(mcclimcsFileName).exists() && !StringUtils.isEmpty(prefsSystemRoot)) {
-				// The name is expected to contain a "/". The kept part starts at that slash, so it
-				// joins prefsSystemRoot without an added separator. For example, "/x/y/mcs.xml"
-				// with root "/opt/p" gives "/opt/p/mcs.xml". If there is no "/", lastIndexOf
-				// returns -1 and substring throws.
-				String tryFileName = prefsSystemRoot + mcclimcsFileName.substring(mcclimcsFileName.lastIndexOf("/"), mcclimcsFileName.length());
+				// The kept part is the name after the last "/" (the whole name if there is none).
+				// For example, "/x/y/mcs.xml" or "mcs.xml" with root "/opt/p" gives "/opt/p/mcs.xml".
+				String tryFileName = prefsSystemRoot + "/" + mcclimcsFileName.substring(mcclimcsFileName.lastIndexOf("/") + 1, mcclimcsFileName.length());
 				if ( new File(tryFileName).exists() ) {
 					logger.warning ("WARNING: File name \"" + mcclimcsFileName + "\" has been changed to : " + tryFileName);
 					// The spec carries the substituted path, so later reads and writes use the

@@ -336,13 +336,16 @@ public class MCSConfigProfilesManager {
 	 */
 	public String readTextFile(File inputFile) throws FileNotFoundException, IOException {		
 		FileInputStream in = new FileInputStream(inputFile);
-		// The buffer is sized from the file length at this moment. The long value is cast to int.
-		byte[] bt = new byte[(int)inputFile.length()];
-		in.read(bt);
-		// The bytes are decoded with the platform default charset.
-		String s = new String(bt);
-		in.close();
-		return s;
+		try {
+			// The buffer is sized from the file length at this moment. The long value is cast to int.
+			byte[] bt = new byte[(int)inputFile.length()];
+			in.read(bt);
+			// The bytes are decoded with the platform default charset.
+			String s = new String(bt);
+			return s;
+		} finally {
+			in.close();
+		}
 	}
 
 	/**
@@ -355,7 +358,10 @@ public class MCSConfigProfilesManager {
 	public void writeTextFile(String fileName, String text) throws IOException {
 		// FileWriter truncates any existing file and encodes with the platform default charset.
 		Writer writer = new FileWriter(fileName);
-		writer.write(text);
-		writer.close();
+		try {
+			writer.write(text);
+		} finally {
+			writer.close();
+		}
 	}
 }
