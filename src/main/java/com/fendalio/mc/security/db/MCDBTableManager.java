@@ -102,7 +102,7 @@ public class MCDBTableManager {
             return null;
         }
         Map<String, MCDBTableConfig> allTableConfigs = getKnownDBTableConfigs();
-        return allTableConfigs.get(tableName);
+        return (allTableConfigs == null) ? null : allTableConfigs.get(tableName);
     }
 
     /**
@@ -166,6 +166,9 @@ public class MCDBTableManager {
 
     public MCDBTableSpec getMCDBTableSpecByConfigId(String configId) throws EmptyDBTableException {
         MCDBTableConfig tConfig = getMCDBTableConfigById(configId);
+        if (tConfig == null) {
+            throw new IllegalArgumentException("ERROR: Can not get MCDBTableConfig by ID: " + configId);
+        }
         return getMCDBTableSpec(tConfig);
     }
 

@@ -121,8 +121,10 @@ public class MCKeyStoreStreamHandler  {
                 // URLConnection throws IllegalStateException, which is caught below.
                 conn.setDoOutput(true);
                 if(conn instanceof FileURLConnection) {
-                    // File URL connections do not support output; write to the file directly
-                    String fileName = conn.getURL().getFile();
+                    // File URL connections do not support output; write to the file directly.
+                    // Its permission names the file with the URL's path decoded, as the input
+                    // stream opens it.
+                    String fileName = conn.getPermission().getName();
                     stream = new FileOutputStream(fileName);
                 } else {
                     stream = conn.getOutputStream();

@@ -171,6 +171,9 @@ public class MCPrefsConfigManager {
 		MCPrefsConfig mcPrefsConfig = null;
 
 		Map<String, MCPrefsConfig> knownPrefsConfigs = getKnownMCPrefsConfigs(knownPrefsMapId);
+		if(knownPrefsConfigs == null){
+			return null;
+		}
 
 		// check for exact match first
 		mcPrefsConfig = knownPrefsConfigs.get(prefKey);
@@ -703,16 +706,16 @@ public class MCPrefsConfigManager {
 					prefs.flush();
 				}
 
+				// verify
+				mcPref = prefs.get(prefsCfg.getPrefKey(), prefsCfg.getDefaultValue());
+
+				logger.finer("New value \"" + mcPref + "\" is successfully assigned to MCPreference \"" + prefsCfg.getPrefKey() + "\".");
+
 			}catch(Exception e){
-				// Any write failure becomes null, which putMCPreference reports as false.
+				// Any write failure leaves null, which putMCPreference reports as false; the
+				// systemRoot is still set back below.
 				logger.severe("ERROR: " + e);
-				return null;
 			}
-
-			// verify
-			mcPref = prefs.get(prefsCfg.getPrefKey(), prefsCfg.getDefaultValue());
-
-			logger.finer("New value \"" + mcPref + "\" is successfully assigned to MCPreference \"" + prefsCfg.getPrefKey() + "\".");
 			
 		}			
 

@@ -34,6 +34,18 @@ public class KeyStoreTest {
     }
 
     @Test
+    public void aKeyStoreURLWithAnEncodedCharacterIsWrittenWhereItIsRead() throws Exception {
+        Path parent = Files.createTempDirectory("mc");
+        Files.createDirectories(parent.resolve("mc home/etc"));
+        home = Files.move(home, parent.resolve("mc%20home"));
+
+        MCCipherRun.run(home, null, "generate", "-s", "mc-default");
+        assertTrue(Files.exists(parent.resolve("mc home/etc/mc.keystore")));
+        String out = MCCipherRun.run(home, null, "list", "-k").out;
+        assertTrue(out, out.contains("\nmc-default [JsafeJCE, AES, 256]\nTotal existing Secret Keys: 1"));
+    }
+
+    @Test
     public void generateOfAnUnknownSpecificationIsAnError() throws Exception {
         String out = MCCipherRun.run(home, null, "generate", "-s", "nosuch").out;
         assertTrue(out, out.contains("ERROR: SecretKey Configuration can't be null."));

@@ -1,9 +1,16 @@
 package com.fendalio.mc.security.cli;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.fendalio.mc.security.preferences.MCPrefsConfig;
+import com.fendalio.mc.security.preferences.MCPrefsConfigManager;
+import com.fendalio.mc.security.preferences.MCPrefsNodeConfig;
+import com.fendalio.mc.util.MCPreferencesFactory;
+
 import java.nio.file.Path;
+import java.util.prefs.Preferences;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -32,6 +39,22 @@ public class PreferencesTest {
 
         MCCipherRun.run(home, null, "encrypt", "-p", ".*mcdb.password");
         assertEquals(encrypted, MCCipherRun.read(prefs));
+    }
+
+    @Test
+    public void aPutThatFailsSetsTheSystemRootBack() throws Exception {
+        MCPrefsNodeConfig nodeConfig = new MCPrefsNodeConfig();
+        nodeConfig.setNodePathName("com/fendalio/mc");
+        nodeConfig.setPrefsSystemRoot(home.resolve("etc").toString());
+        nodeConfig.setPrefsFactoryClassName(MCPreferencesFactory.class.getName());
+        MCPrefsConfig prefsConfig = new MCPrefsConfig();
+        prefsConfig.setNodeConfig(nodeConfig);
+        prefsConfig.setPrefKey("mcdb.password");
+        String systemRoot = System.getProperty("java.util.prefs.systemRoot");
+
+        String tooLong = "x".repeat(Preferences.MAX_VALUE_LENGTH + 1);
+        assertFalse(new MCPrefsConfigManager().putMCPreference(prefsConfig, tooLong));
+        assertEquals(systemRoot, System.getProperty("java.util.prefs.systemRoot"));
     }
 
     @Test
