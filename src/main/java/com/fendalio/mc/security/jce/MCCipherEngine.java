@@ -456,7 +456,7 @@ public class MCCipherEngine implements IMCCipherEngine {
      * @return  preference value encrypted
      */
     public String getPreferenceEncrypted(String prefKey) {
-        return getPreferenceProcesseded(prefKey, true);
+        return getPreferenceProcessed(prefKey, true);
     }
     
     /**
@@ -467,7 +467,7 @@ public class MCCipherEngine implements IMCCipherEngine {
      * @return  preference value decrypted
      */
     public String getPreferenceDecrypted(String prefKey) {
-        return getPreferenceProcesseded(prefKey, false);
+        return getPreferenceProcessed(prefKey, false);
     }
 
     /**
@@ -501,7 +501,7 @@ public class MCCipherEngine implements IMCCipherEngine {
      * 
      * @return  string en(de)crypted, or null
      */
-    public String getPreferenceProcesseded(String prefKey, boolean mode) {
+    public String getPreferenceProcessed(String prefKey, boolean mode) {
         // A preference with no stored value ends as null through processPreference.
         String value = prefMngr.getMCPreference(prefKey);
         return processPreference(prefKey, value, mode);
@@ -520,9 +520,9 @@ public class MCCipherEngine implements IMCCipherEngine {
         boolean success = true;
         // Keys are copied and sorted, so preferences are processed in ascending prefKey order. A
         // failure does not stop the later keys.
-        ArrayList<String> prsfConfigs = new ArrayList<String>(prefsConfigs.keySet());
-        Collections.sort(prsfConfigs);
-        for (String prefKey : prsfConfigs) {
+        ArrayList<String> prefKeys = new ArrayList<String>(prefsConfigs.keySet());
+        Collections.sort(prefKeys);
+        for (String prefKey : prefKeys) {
             if (!processAndPutPreference(prefKey, mode)) {
                 success = false;
                 logger.warning("Failed to processAndPutPreferences " + (mode? "en" : "de ") + "crypted: " + prefKey);
@@ -892,11 +892,11 @@ public class MCCipherEngine implements IMCCipherEngine {
             // happens later in processMCSConfigs.
             for (String profileId : profilesMap.keySet()) {
                 Map<String, String> attrMap = profilesMap.get(profileId);
-                List<String> profiles = new ArrayList<String>(attrMap.keySet());
+                List<String> passwords = new ArrayList<String>(attrMap.keySet());
                 // Only the first key of the profile's attribute map is used as the current
                 // password. An empty map makes get(0) throw, and the generic catch marks the whole
                 // file as failed.
-                String mcspasswd = profiles.get(0);
+                String mcspasswd = passwords.get(0);
                 
                 try {
                     if (mode) {

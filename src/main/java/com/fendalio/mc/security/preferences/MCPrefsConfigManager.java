@@ -815,11 +815,11 @@ public class MCPrefsConfigManager {
 	 */
 	public void printMCPrefsConfigInfo(Map<String, MCPrefsConfig> knownPrefsConfigs){
 
-		ArrayList<String> pefsConfigs = new ArrayList<String>(knownPrefsConfigs.keySet());
+		ArrayList<String> prefKeys = new ArrayList<String>(knownPrefsConfigs.keySet());
 		// Sorted so the output order is stable, unlike HashMap iteration.
-		Collections.sort(pefsConfigs);
+		Collections.sort(prefKeys);
 
-		for(String prefKey: pefsConfigs){
+		for(String prefKey: prefKeys){
 			printMCPrefsConfigInfo(knownPrefsConfigs.get(prefKey));
 		}
 

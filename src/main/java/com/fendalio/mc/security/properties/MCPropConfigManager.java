@@ -19,8 +19,8 @@ public class MCPropConfigManager {
      * Constants
      */
 
-    /** The Constant DEFAULT_KNOWN_PREFS_ID. */
-    private static final String DEFAULT_KNOWN_PREFS_ID = "default-known-properties";
+    /** The Constant DEFAULT_KNOWN_PROPERTIES_ID. */
+    private static final String DEFAULT_KNOWN_PROPERTIES_ID = "default-known-properties";
 
     /** Logger. */
     private static Logger logger = Logger.getLogger(MCPropConfigManager.class.getName());
@@ -33,7 +33,7 @@ public class MCPropConfigManager {
     public List<MCPropConfig> getKnownMCPropConfigs() {
         // The bean registered under this id is cast unchecked, so a bean of another type only
         // fails later, when an element is read as MCPropConfig.
-        return (List<MCPropConfig>) MCSpringContext.getBeanFromContext(DEFAULT_KNOWN_PREFS_ID);
+        return (List<MCPropConfig>) MCSpringContext.getBeanFromContext(DEFAULT_KNOWN_PROPERTIES_ID);
     }
 
     /**

@@ -142,19 +142,19 @@ public class MCCipherCLICommandList extends MCCipherCLICommandBase {
 	
 	private void prefExec() {
 		Map<String, MCPrefsConfig> knownPrefsConfigs = getCipherEngn().getKnownMCPrefsConfigs();
-		ArrayList<String> prsfConfigs = new ArrayList<String>(knownPrefsConfigs.keySet());
-		Collections.sort(prsfConfigs);
+		ArrayList<String> prefKeys = new ArrayList<String>(knownPrefsConfigs.keySet());
+		Collections.sort(prefKeys);
 		
 		sysPrintMsg.add("\nList of known Preferences to digest or encrypt");
 		sysPrintMsg.add("-----------------------------------------------");
 		putKeyStoreInfo();
 		sysPrintMsg.add("Preferences to digest or encrypt:");
-		for(String key:prsfConfigs){
+		for(String key:prefKeys){
 			SecretKeyEntryConfig skCfg = knownPrefsConfigs.get(key).getSecretKeyEntryConfig();
 			sysPrintMsg.add(key+"\t"+skCfg.getAlias()
 					+" ["+skCfg.getProviderName()+", " + skCfg.getAlgorithm() + ", " + skCfg.getKeySize()+"]");
 		}
-		sysPrintMsg.add("Total configured Preferences: " + prsfConfigs.size());
+		sysPrintMsg.add("Total configured Preferences: " + prefKeys.size());
 		
 		sysPrint();
 	}
