@@ -9,7 +9,7 @@ import com.fendalio.mc.common.MCSpringContext;
  */
 public class CommonSecure {
     static {
-        MCSpringContext.initContext();;
+        MCSpringContext.initContext();
     }
     private static final String MC_SECURITY_MESSAGES_FILE_NAME = "messages/security/mc-security-messages";
 

@@ -87,7 +87,7 @@ public class MCKeyStoreStreamHandler  {
 
         try {
             url = new URL(stringURL);
-        } catch (java.net.MalformedURLException e) {
+        } catch (MalformedURLException e) {
             logger.log(Level.SEVERE, "ERROR: " + e.getMessage(), e);
         }
 

@@ -58,9 +58,9 @@ public class MCPasswordHandler {
             System.arraycopy(tmpPassword, 0, password, 0, tmpPassword.length);
             pwdClbck.clearPassword();
 
-        } catch (java.io.IOException ioe) {
+        } catch (IOException ioe) {
             logger.log(Level.SEVERE, "Error: Can not get password. " + ioe.getMessage(), ioe);
-        } catch (javax.security.auth.callback.UnsupportedCallbackException uce) {
+        } catch (UnsupportedCallbackException uce) {
             logger.log(Level.SEVERE, "Error: " + uce.getCallback().toString() +
                     " not available to garner authentication information.", uce);
         }

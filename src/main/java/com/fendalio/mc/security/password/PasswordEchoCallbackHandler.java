@@ -12,7 +12,7 @@ import javax.security.auth.callback.UnsupportedCallbackException;
 class PasswordEchoCallbackHandler implements CallbackHandler {
 	private static Logger logger = Logger.getLogger(PasswordEchoCallbackHandler.class.getName());
 	@Override
-	public void handle(Callback[] callbacks) throws java.io.IOException, UnsupportedCallbackException {
+	public void handle(Callback[] callbacks) throws IOException, UnsupportedCallbackException {
 		for (int i = 0; i < callbacks.length; i++) {
 			if (callbacks[i] instanceof PasswordCallback) {			
 				PasswordCallback pc = (PasswordCallback) callbacks[i];

@@ -20,7 +20,7 @@ public class CommandLineHelper{
 
     private Set<String> requiredOptions = new HashSet<String>();
 
-    private CommandLine parsedCmdLine = null;;
+    private CommandLine parsedCmdLine = null;
 
     private String usage = null;
 

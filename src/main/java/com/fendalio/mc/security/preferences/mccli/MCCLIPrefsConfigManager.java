@@ -72,7 +72,7 @@ public class MCCLIPrefsConfigManager extends MCPrefsConfigManager {
 
 		for ( Iterator<String> i = list.iterator(); i.hasNext();) {
 			String key =  i.next();
-			mccliPrefsConfig = (MCPrefsConfig)prefsMap.get(key);
+			mccliPrefsConfig = prefsMap.get(key);
 
 			// Get the value of "mcs_config_file" mccli preference
 			String mcclimcsFileName = getMCPreference(mccliPrefsConfig);
@@ -128,8 +128,8 @@ public class MCCLIPrefsConfigManager extends MCPrefsConfigManager {
 		Collections.sort(list);
 
 		for ( Iterator<String> i = list.iterator(); i.hasNext();) {
-			key =  (String)i.next();
-			mccliPrefsConfig = (MCPrefsConfig)prefsMap.get(key);
+			key =  i.next();
+			mccliPrefsConfig = prefsMap.get(key);
 
 			// Get the value of "mcs_config_file" mccli preference
 			mcclimcsFileName = getMCPreference(mccliPrefsConfig);

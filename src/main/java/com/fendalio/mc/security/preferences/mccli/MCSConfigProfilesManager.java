@@ -78,7 +78,7 @@ public class MCSConfigProfilesManager {
 		List<String> fileList = new ArrayList<String>();
 		
 		for (Iterator<MCSConfigSpec> iter = specList.iterator(); iter.hasNext();) {
-			MCSConfigSpec spec = (MCSConfigSpec)iter.next();
+			MCSConfigSpec spec = iter.next();
 			fileList.add(spec.getMcsConfigFileName());
 		}
 		
@@ -104,7 +104,7 @@ public class MCSConfigProfilesManager {
 		String fileName = null;
 		
 		for (Iterator<MCSConfigSpec> iter = list.iterator(); iter.hasNext();) {
-			MCSConfigSpec spec = (MCSConfigSpec)iter.next();
+			MCSConfigSpec spec = iter.next();
 			String mcsConfigFileAsString;
 
 			try {
@@ -168,7 +168,7 @@ public class MCSConfigProfilesManager {
 		for (Iterator<MCSConfigSpec> iter = list.iterator(); iter.hasNext();) {
 			String fileName = null;
 			try {
-				MCSConfigSpec spec = (MCSConfigSpec)iter.next();
+				MCSConfigSpec spec = iter.next();
 				fileName = spec.getMcsConfigFileName();
 				String text = spec.getMcsConfigFileAsString();
 
