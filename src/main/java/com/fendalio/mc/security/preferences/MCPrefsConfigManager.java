@@ -279,7 +279,7 @@ public class MCPrefsConfigManager {
 			if("com.fendalio.mc.util.CAServerPreferencesFactory".equals(factory)){
 				factoryAlias = "emserver";
 			}
-			prefsSystemRoot = System.getProperty("java.util.prefs.systemRoot");
+			prefsSystemRoot = System.getProperty(java_util_prefs_systemRoot);
 			fullPrefKey = factoryAlias + ":(.*)" + prefsSystemRoot + "(/?):" + partialPrefKey;
 			prefKey = findFullPrefKey(fullPrefKey, filteredKeys);
 		}

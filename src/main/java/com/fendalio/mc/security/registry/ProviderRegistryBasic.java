@@ -40,7 +40,7 @@ public class ProviderRegistryBasic extends CommonSecure {
     public ProviderRegistryBasic() {
         // No property name is set here, so getPropertyNamePosition returns null for instances
         // built this way.
-        providerPosition = 1;
+        providerPosition = FIRST;
     }
 
     /**
