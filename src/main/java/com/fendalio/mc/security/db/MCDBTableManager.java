@@ -66,9 +66,7 @@ public class MCDBTableManager {
             return null;
         }
 
-        Map<String, MCDBTableConfig> knownDBTablesMap = setTableNameAsKey(knownDBTablesList);
-
-        return knownDBTablesMap;
+        return setTableNameAsKey(knownDBTablesList);
     }
 
     /**
@@ -116,8 +114,7 @@ public class MCDBTableManager {
             return null;
         }
 
-        MCDBTableConfig tConfig = (MCDBTableConfig) MCSpringContext.getBeanFromContext(configId);
-        return tConfig;
+        return (MCDBTableConfig) MCSpringContext.getBeanFromContext(configId);
     }
 
     /**
@@ -144,9 +141,7 @@ public class MCDBTableManager {
 
         logger.finer("SQL Query For List: " + getListQuery);
 
-        List<Map<String, Object>> tableData = tConfig.getJdbcTemplate().queryForList(getListQuery);
-
-        return tableData;
+        return tConfig.getJdbcTemplate().queryForList(getListQuery);
     }
 
     /**

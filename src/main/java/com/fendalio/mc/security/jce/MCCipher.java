@@ -116,12 +116,10 @@ public class MCCipher {
             logger.finer("Algorithm BlockSize: " + cipherConfig.getBlockSize());
             logger.finer("Secret Key size: " + skSpec.getSecretKeyEntryConfig().getKeySize());
 
-            AlgorithmParameters algParams = null;
-
             // The parameters come from the configured generator. Their encoding is kept so that
             // encrypt(String) can prepend it to the ciphertext; in decrypt mode it gives the length
             // of the parameters that decrypt(String) takes from the head of the message.
-            algParams = cipherConfig
+            AlgorithmParameters algParams = cipherConfig
                     .getAlgorithmParametersGenerator()
                     .getAlgorithmParameters(skSpec.getSecretKeyEntryConfig());
 

@@ -123,8 +123,7 @@ public class MCPrefsConfigManager {
 		}		
 		// The map is rebuilt from fresh copies on every call and nothing is cached, so changes to
 		// returned configs do not reach later lookups.
-		Map<String, MCPrefsConfig> knownPrefsMap = createKnownPrefsMap(knownPrefsList);
-		return knownPrefsMap;
+		return createKnownPrefsMap(knownPrefsList);
 
 	}
 
@@ -477,8 +476,7 @@ public class MCPrefsConfigManager {
 	 */		
 	public String getMCPreference(String prefKey, String knownPrefsMapId){		
 		MCPrefsConfig mcPrefsConfig = getMCPrefsConfig(prefKey, knownPrefsMapId);
-		String prefValue = getMCPreference(mcPrefsConfig);
-		return prefValue;
+		return getMCPreference(mcPrefsConfig);
 	}
 	
 	/**
@@ -556,8 +554,7 @@ public class MCPrefsConfigManager {
 			logger.severe("Can not find MCPreferences Configuration with key \"" + prefKey + "\".");
 			return false;
 		}
-		boolean success = putMCPreference(mcPrefsConfig, newValue);
-		return success;
+		return putMCPreference(mcPrefsConfig, newValue);
 	}
 
 	/**

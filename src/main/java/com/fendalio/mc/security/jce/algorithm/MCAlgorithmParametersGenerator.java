@@ -58,8 +58,7 @@ public class MCAlgorithmParametersGenerator implements IMCAlgorithmParametersGen
     } catch (Exception e) {
       throw new IllegalArgumentException("ERROR: Can not fill IV byte array: " + e.getMessage());
     }
-    IvParameterSpec ivParamSpec = new IvParameterSpec(iv);
-    return ivParamSpec;
+    return new IvParameterSpec(iv);
   }
 
 }

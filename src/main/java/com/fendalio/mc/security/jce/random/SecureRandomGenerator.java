@@ -18,14 +18,12 @@ public class SecureRandomGenerator {
    * run one at a time.
    */
   public synchronized static byte[] generate(SecureRandomSpec randomSpec) {
-    byte randomBytes[] = null;
-
     SecureRandom random = generateSecureRandom(randomSpec);
     if (random == null) {
       throw new IllegalArgumentException("ERROR: Can not get SecureRandom of the SecureRandomSpec.");
     }
     // now start computing randomBytes using specified random generator
-    randomBytes = new byte[randomSpec.getRandomBytesLength()];
+    byte[] randomBytes = new byte[randomSpec.getRandomBytesLength()];
     random.nextBytes(randomBytes);
 
     return randomBytes;

@@ -146,8 +146,7 @@ public class MCSConfigProfilesManager {
 	 */
 	public MCPrefsConfig getMCSConfigPrefsConfig(String mcsFileName) {
 		MCCLIPrefsConfigManager mccliPrefsMngr = new MCCLIPrefsConfigManager();
-		MCPrefsConfig prefsConfig = mccliPrefsMngr.getMCPrefsConfigByMCSConfigFileName(mcsFileName);
-		return prefsConfig;
+		return mccliPrefsMngr.getMCPrefsConfigByMCSConfigFileName(mcsFileName);
 	}
 
 	/**
@@ -210,8 +209,7 @@ public class MCSConfigProfilesManager {
 		XPathFactory xFactory = XPathFactory.newInstance();
 		XPath xpath = xFactory.newXPath();
 		XPathExpression expr = xpath.compile(xPathStr);
-		Object result = expr.evaluate(document, XPathConstants.NODESET);
-		NodeList nodes = (NodeList) result;		
+		NodeList nodes = (NodeList) expr.evaluate(document, XPathConstants.NODESET);
 		
 		for (int i = 0; i < nodes.getLength(); i++) {
 			Element mcs = (Element)nodes.item(i);
@@ -305,8 +303,7 @@ public class MCSConfigProfilesManager {
 		factory.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
 		factory.setExpandEntityReferences(false);
 		DocumentBuilder builder = factory.newDocumentBuilder();
-		Document document = builder.parse(fileName);
-		return document;
+		return builder.parse(fileName);
 	}
 
 	/**
@@ -341,8 +338,7 @@ public class MCSConfigProfilesManager {
 			byte[] bt = new byte[(int)inputFile.length()];
 			in.read(bt);
 			// The bytes are decoded with the platform default charset.
-			String s = new String(bt);
-			return s;
+			return new String(bt);
 		} finally {
 			in.close();
 		}
